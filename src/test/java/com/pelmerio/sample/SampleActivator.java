@@ -32,7 +32,7 @@ public class SampleActivator implements BundleActivator, FrameworkListener {
 	
 	@Override
 	public void start(BundleContext context) {
-		// The services file is read only once this bundle is active, so the list waits for the start level
+		// While this runs the bundle is STARTING and its services file is skipped, so the list waits for the start level
 		context.addFrameworkListener(this);
 	}
 	
